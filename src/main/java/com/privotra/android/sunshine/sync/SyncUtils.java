@@ -30,6 +30,10 @@ public class SyncUtils {
      */
     private static boolean initialized;
     static final String PLACE_ID_KEY = "place_id_key";
+    /**
+     * Google's place id of the app's city.
+     */
+    public static final String PLACE_ID_GMAPS = "ChIJE9on3F3HwoAR9AhGJW_fL-I";
 
     public static boolean isDataInitialized() {
         return initialized;
@@ -142,7 +146,7 @@ public class SyncUtils {
 
     public static void syncPlaceDetailsGmaps(@NonNull final Context context) {
         // Always requests photos for this one fixed place id.
-        String PLA = "ChIJE9on3F3HwoAR9AhGJW_fL-I";
+        String PLA = PLACE_ID_GMAPS;
         Intent nowIntent = new Intent(context, JobsSync.class);
         nowIntent.putExtra(PLACE_ID_KEY, PLA);
         nowIntent.setAction(JobsSync.ACTION_SYNC_DETAILS_GMAPS);

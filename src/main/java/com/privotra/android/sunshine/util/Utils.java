@@ -9,6 +9,8 @@ import android.view.animation.LinearInterpolator;
 import com.privotra.android.sunshine.MainActivity;
 import com.privotra.android.sunshine.R;
 import com.privotra.android.sunshine.data.Preferences;
+import com.privotra.android.sunshine.sync.SyncUtils;
+import com.google.android.gms.location.places.Places;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -142,7 +144,13 @@ public final class Utils {
         return id;
     }
 
+    /**
+     * Asks Google's places for the app's place; PlaceVerificationListener compares its
+     * coordinates with the stored OWM ones.
+     */
     public static void verifyCoordMatch(Context c, View v) {
+        Places.getGeoDataClient(c).getPlaceById(SyncUtils.PLACE_ID_GMAPS)
+                .addOnCompleteListener(new PlaceVerificationListener(c, v));
     }
 
 

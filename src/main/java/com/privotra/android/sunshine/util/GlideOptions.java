@@ -1,0 +1,9 @@
+package com.privotra.android.sunshine.util;
+
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * The RequestOptions that GlideRequests keeps.
+ */
+public final class GlideOptions extends RequestOptions {
+}
