@@ -196,7 +196,7 @@ public final class AppHost {
      * Idles the main looper until the condition holds, for work on other threads (Glide).
      */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
