@@ -187,8 +187,8 @@ public final class AppHost {
                 null, 0, false, false, false, null, null, null));
         for (int i = 0; i < 1000 && !shadowOf(service).getIsJobFinished(); i++) {
             Thread.sleep(10);
+            idle();
         }
-        idle();
         return service;
     }
 

@@ -28,7 +28,6 @@ public class JobService extends android.app.job.JobService {
             // exceptions, so a failure in the first does not stop the second.
             SyncTask.syncWeather_for_now(context);
             SyncTask.syncWeather(context);
-            jobFinished(jobParameters, false);
 
             return null;
         }

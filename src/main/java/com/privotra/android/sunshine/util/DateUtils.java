@@ -96,7 +96,8 @@ public final class DateUtils {
      */
     public static String getFriendlyDateString(Context context, long date, boolean showFullDate) {
 
-        // Turns the stored UTC midnight into the instant of local midnight before counting days.
+        // Turns the stored UTC midnight into the instant of local midnight before counting days
+        // and formatting, so that zones behind UTC do not show the day before.
         long normalizedDateMillis = getLocalMidnightFromNormalizedUtcDate(date);
         // Normalized UTC time: midnight 00 of the current local date in UTC time.
 
@@ -107,12 +108,12 @@ public final class DateUtils {
         if (dateDays == currentDays || showFullDate) {
             String pattern = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), " EEEE MMMM d ");
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
-            String result = format.format(date);
+            String result = format.format(normalizedDateMillis);
 
             // near dates get the relative day name instead of the weekday
             if (dateDays - currentDays < 2) {
-                String dayName = new SimpleDateFormat("EEEE", Locale.getDefault()).format(date);
-                return result.replace(dayName, getDayName(date));
+                String dayName = new SimpleDateFormat("EEEE", Locale.getDefault()).format(normalizedDateMillis);
+                return result.replace(dayName, getDayName(normalizedDateMillis));
             }
             //return localized date
             return result;
@@ -122,10 +123,10 @@ public final class DateUtils {
         // 106 gets a weekday and day 107 gets the full date.
         if (dateDays < (currentDays + 7)) {
             // within the next week
-            return getDayName(date);
+            return getDayName(normalizedDateMillis);
         }
         // further than a week away
-        return getShortDate(date);
+        return getShortDate(normalizedDateMillis);
 
     }
 

@@ -107,8 +107,6 @@ public class DetailWidgetRemoteViewsService extends RemoteViewsService {
                     views = new RemoteViews(getPackageName(),
                             R.layout.widget_detail_list_item_today);
 
-                    // If there is no current-weather row, cursorNow is closed here. Later calls on
-                    // row 0 would then use a closed cursor until onDataSetChanged replaces it.
                     if (cursorNow.moveToPosition(0)) {
                         views.setImageViewResource(R.id.widget_icon,
                                 Utils.getIconResourceFromOWMIconName(cursorNow.getString(TodayWidgetJobIntentService.INDEX_WEATHER_OWM_ICON_ID)));
@@ -119,7 +117,7 @@ public class DetailWidgetRemoteViewsService extends RemoteViewsService {
 
                         views.setTextViewText(R.id.widget_detail_text_description, description);
                         views.setTextViewText(R.id.widget_detail_temp_now, highString);
-                    }else {cursorNow.close();}
+                    }
                 } else {
                     views = new RemoteViews(getPackageName(),
                             R.layout.widget_detail_list_item);

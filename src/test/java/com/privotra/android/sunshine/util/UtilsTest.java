@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -73,6 +74,18 @@ public class UtilsTest {
         assertEquals(weekday, DateUtils.getFriendlyDateString(app, inThreeDays, false));
         String farDay = DateUtils.getFriendlyDateString(app, inTenDays, false);
         assertTrue(farDay.contains(new SimpleDateFormat("MMMM", Locale.getDefault()).format(inTenDays)));
+
+        // a zone behind UTC shows the stored day, not the day before
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            long stored = DateUtils.getNormalizedUtcDateForToday() + 3 * DateUtils.DAY_IN_MILLIS;
+            SimpleDateFormat storedDay = new SimpleDateFormat("EEEE", Locale.getDefault());
+            storedDay.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(storedDay.format(stored), DateUtils.getFriendlyDateString(app, stored, false));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
