@@ -12,12 +12,12 @@ public class JobService extends android.app.job.JobService {
 
     private static AsyncTask<Void, Void, Void> fetchWeatherTask;
 
-    class MyAsynkTask extends AsyncTask<Void, Void, Void> {
+    class FetchWeatherTask extends AsyncTask<Void, Void, Void> {
 
         Context context;
         JobParameters jobParameters;
 
-        MyAsynkTask(Context context, JobParameters jobParameters) {
+        FetchWeatherTask(Context context, JobParameters jobParameters) {
             this.jobParameters  = jobParameters;
             this.context = context;
         }
@@ -42,7 +42,7 @@ public class JobService extends android.app.job.JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         // The task is kept in a static field so that onStopJob can cancel the most recent one.
-        fetchWeatherTask = new MyAsynkTask(getApplicationContext(), jobParameters);
+        fetchWeatherTask = new FetchWeatherTask(getApplicationContext(), jobParameters);
         fetchWeatherTask.execute();
         // Returning true tells the system the work continues on another thread until jobFinished
         // is called.

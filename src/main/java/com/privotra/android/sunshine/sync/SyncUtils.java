@@ -127,7 +127,7 @@ public class SyncUtils {
         nowIntent.setAction(JobsSync.ACTION_SYNC_FORECAST);
         // From API 26, background services cannot be started freely, so work goes through
         // JobIntentService.enqueueWork. Older versions start the service directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JobsSync.enqueueWork(context, nowIntent);
         } else context.startService(nowIntent);
     }
@@ -138,7 +138,7 @@ public class SyncUtils {
     public static void startImmediateSyncNow(@NonNull final Context context) {
         Intent nowIntent = new Intent(context, JobsSync.class);
         nowIntent.setAction(JobsSync.ACTION_SYNC_NOW);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JobsSync.enqueueWork(context, nowIntent);
         } else context.startService(nowIntent);
     }
@@ -146,9 +146,8 @@ public class SyncUtils {
 
     public static void syncPlaceDetailsGmaps(@NonNull final Context context) {
         // Always requests photos for this one fixed place id.
-        String PLA = PLACE_ID_GMAPS;
         Intent nowIntent = new Intent(context, JobsSync.class);
-        nowIntent.putExtra(PLACE_ID_KEY, PLA);
+        nowIntent.putExtra(PLACE_ID_KEY, PLACE_ID_GMAPS);
         nowIntent.setAction(JobsSync.ACTION_SYNC_DETAILS_GMAPS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JobsSync.enqueueWork(context, nowIntent);
