@@ -152,10 +152,9 @@ public final class DateUtils {
         // day name.
         long normalizedNow = getNormalizedUtcDateForToday();
         long normalizedNowLocal = getLocalMidnightFromNormalizedUtcDate(normalizedNow);
-        long dayOfDataUpdate = dateInMillis;
         // Whole days from local midnight today: 0 is today and 1 is tomorrow. For those two,
         // getRelativeTimeSpanString with a one-day resolution gives the relative name.
-        long timeDiff = TimeUnit.MILLISECONDS.toDays(dayOfDataUpdate - normalizedNowLocal);
+        long timeDiff = TimeUnit.MILLISECONDS.toDays(dateInMillis - normalizedNowLocal);
         int day = (int) timeDiff;
         switch (day) {
             case 0:
