@@ -16,6 +16,7 @@ import com.bumptech.glide.request.target.AppWidgetTarget;
 import com.privotra.android.sunshine.MainActivity;
 import com.privotra.android.sunshine.R;
 import com.privotra.android.sunshine.data.Preferences;
+import com.privotra.android.sunshine.sync.SyncTask;
 import com.privotra.android.sunshine.util.DateUtils;
 import com.privotra.android.sunshine.util.NetworkUtils;
 
@@ -39,7 +40,7 @@ public class DetailWidgetProvider extends AppWidgetProvider {
         // Takes tomorrow's date and resets the time to 00:00:00. Milliseconds are not cleared, so
         // the alarm can fire up to a second after midnight.
         Calendar midnightCal = Calendar.getInstance();
-        midnightCal.setTimeInMillis(System.currentTimeMillis() + 86400000L);//Data de maine
+        midnightCal.setTimeInMillis(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);//Data de maine
         midnightCal.set(Calendar.HOUR_OF_DAY, 0);//Cu timpul 00:00:00
         midnightCal.set(Calendar.MINUTE, 0);
         midnightCal.set(Calendar.SECOND, 0);
@@ -105,7 +106,7 @@ public class DetailWidgetProvider extends AppWidgetProvider {
         final String action = intent.getAction();
         if (action == null) return;
 
-        if (action.equals("com.privotra.android.sunshine.ACTION_DATA_UPDATED")) {// datele vremii s-au actualizat
+        if (action.equals(SyncTask.ACTION_DATA_UPDATED)) {// datele vremii s-au actualizat
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName widgetProvider = new ComponentName(context, getClass());
             int[] ids = appWidgetManager.getAppWidgetIds(widgetProvider);

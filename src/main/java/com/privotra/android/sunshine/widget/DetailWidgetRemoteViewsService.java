@@ -110,13 +110,13 @@ public class DetailWidgetRemoteViewsService extends RemoteViewsService {
                     if (cursorNow.moveToPosition(0)) {
                         views.setImageViewResource(R.id.widget_icon,
                                 Utils.getIconResourceFromOWMIconName(cursorNow.getString(TodayWidgetJobIntentService.INDEX_WEATHER_OWM_ICON_ID)));
-                        double high = cursorNow.getDouble(TodayWidgetJobIntentService.INDEX_TEMP_NOW);
-                        String highString = Utils.formatTemperature(DetailWidgetRemoteViewsService.this, high);
+                        double temperatureNow = cursorNow.getDouble(TodayWidgetJobIntentService.INDEX_TEMP_NOW);
+                        String temperatureNowString = Utils.formatTemperature(DetailWidgetRemoteViewsService.this, temperatureNow);
                         String description = cursorNow.getString(TodayWidgetJobIntentService.INDEX_DESCRIPTION_NOW);
                         views.setContentDescription(R.id.widget_icon, description);
 
                         views.setTextViewText(R.id.widget_detail_text_description, description);
-                        views.setTextViewText(R.id.widget_detail_temp_now, highString);
+                        views.setTextViewText(R.id.widget_detail_temp_now, temperatureNowString);
                     }
                 } else {
                     views = new RemoteViews(getPackageName(),

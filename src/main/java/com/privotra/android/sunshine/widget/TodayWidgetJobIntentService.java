@@ -15,7 +15,6 @@ import android.widget.RemoteViews;
 import com.privotra.android.sunshine.MainActivity;
 import com.privotra.android.sunshine.R;
 import com.privotra.android.sunshine.data.WeatherContract;
-import com.privotra.android.sunshine.util.DateUtils;
 import com.privotra.android.sunshine.util.Utils;
 
 /**
@@ -68,8 +67,6 @@ public class TodayWidgetJobIntentService extends JobIntentService {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName thisWidget = new ComponentName(context, TodayWidgetProvider.class);
 
-        // The return value is unused.
-        DateUtils.getNormalizedUtcDateForToday();
         String sel = WeatherContract.WeatherEntry.getSqlSelectForTodayOnwards();
         Cursor data = getContentResolver().query(WeatherContract.WeatherEntry.CONTENT_URI,
                 FORECAST_COLUMNS,
